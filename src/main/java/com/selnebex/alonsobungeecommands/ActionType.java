@@ -1,0 +1,10 @@
+package com.selnebex.alonsobungeecommands;
+
+public enum ActionType {
+    MESSAGE,
+    COMMAND,
+    CONSOLE,
+    GLOBAL,
+    ACTION,
+    TITLE;
+}

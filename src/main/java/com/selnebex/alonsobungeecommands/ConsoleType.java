@@ -1,0 +1,5 @@
+package com.selnebex.alonsobungeecommands;
+
+public enum ConsoleType {
+    GOOD,INFO,ERROR,DEBUG,DEBUGFREE;
+}

@@ -1,0 +1,6 @@
+package com.selnebex.alonsobungeecommands;
+
+public enum StreamType {
+    GLOBAL,
+    SERVER;
+}
