@@ -98,13 +98,13 @@ public class newCommand extends Command {
                 switch(getStreamType(command)) {
                     case GLOBAL: {
                         for (ProxiedPlayer connected : plugin.getProxy().getPlayers()) {
-                            connected.sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(colorize(stringBuilder.toString().replace("{PLAYER}", connected.getName()))));
+                            connected.sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(colorize(stringBuilder.substring(1).replace("{PLAYER}", connected.getName()))));
                         }
                         break;
                     }case SERVER: {
                         for (ProxiedPlayer connected : plugin.getProxy().getPlayers()) {
                             if(isSameServer(connected, player)) {
-                                connected.sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(colorize(stringBuilder.toString().replace("{PLAYER}", connected.getName()))));
+                                connected.sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(colorize(stringBuilder.substring(1).replace("{PLAYER}", connected.getName()))));
                             }
                         }
                         break;

@@ -98,7 +98,7 @@ public class AlonsoBungeeCommandsIT {
 
     @Test
     public void actionBarToTheSendersServer() {
-        assertEquals(Arrays.asList("[alice action bar]  hey you", "[carol action bar]  hey you"), run("alice /actionbar hey you"));
+        assertEquals(Arrays.asList("[alice action bar] hey you", "[carol action bar] hey you"), run("alice /actionbar hey you"));
     }
 
     @Test
