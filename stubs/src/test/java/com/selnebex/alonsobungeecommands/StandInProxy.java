@@ -46,6 +46,7 @@ public class StandInProxy extends ProxyServer {
     private final Logger logger = Logger.getLogger("StandInProxy");
     private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
     private final CommandSender console = sender(CommandSender.class, "CONSOLE", null, null);
+    private final ProxyConfig config = stub(ProxyConfig.class, (self, method, args) -> false);
     private final PluginManager pluginManager;
 
     public StandInProxy(File pluginsFolder) {
@@ -161,7 +162,7 @@ public class StandInProxy extends ProxyServer {
     public void broadcast(BaseComponent... message) { broadcast(legacy(message)); }
     public void broadcast(BaseComponent message) { broadcast(legacy(message)); }
     public Collection<String> getDisabledCommands() { return Collections.emptySet(); }
-    public ProxyConfig getConfig() { return stub(ProxyConfig.class, (self, method, args) -> false); }
+    public ProxyConfig getConfig() { return config; }
     public Collection<ProxiedPlayer> matchPlayer(String match) { return null; }
     public Unsafe unsafe() { return null; }
 
