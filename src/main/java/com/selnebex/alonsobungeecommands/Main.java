@@ -30,6 +30,7 @@ public class Main extends Plugin {
     }
     
     public void loadCommands() {
+        this.getProxy().getPluginManager().unregisterCommands(this);
         for(String command:FileConfiguration.getSection("Commands").getKeys()) {
                 newCommand newCommand1 = new newCommand(this,command,FileConfiguration.getString("Commands."+command+".Name"),FileConfiguration.getString("Commands."+command+".Permission"),getActionType(command));
                 this.getProxy().getPluginManager().registerCommand(this,newCommand1);
