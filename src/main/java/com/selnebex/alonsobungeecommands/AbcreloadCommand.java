@@ -18,26 +18,26 @@ public class AbcreloadCommand extends Command {
     public void execute(CommandSender sender, String[] args) {
         if (sender instanceof ProxiedPlayer) {
             ProxiedPlayer player = (ProxiedPlayer) sender;
-            if(plugin.FileConfiguration.getBoolean("Plugin-commands.Reload-command.Disabled-servers-feature") 
-                    && plugin.FileConfiguration.getStringList("Plugin-commands.Reload-command.Disabled-servers").contains(player.getServer().getInfo().getName())) {
-                sender.sendMessage(colorize(plugin.FileConfiguration.getString("Plugin-commands.Reload-command.Disabled-servers-message")));
+            if(plugin.config.getBoolean("Plugin-commands.Reload-command.Disabled-servers-feature") 
+                    && plugin.config.getStringList("Plugin-commands.Reload-command.Disabled-servers").contains(player.getServer().getInfo().getName())) {
+                sender.sendMessage(colorize(plugin.config.getString("Plugin-commands.Reload-command.Disabled-servers-message")));
                 return;
             }
             if(!permission.equalsIgnoreCase("none") && !player.hasPermission(permission)) {
-                player.sendMessage(colorize(plugin.FileConfiguration.getString("Plugin-commands.Reload-command.No-permission-message")));
+                player.sendMessage(colorize(plugin.config.getString("Plugin-commands.Reload-command.No-permission-message")));
                 return;
             }
             plugin.reloadConfiguration();
             plugin.loadCommands();
-            player.sendMessage(colorize(plugin.FileConfiguration.getString("Plugin-commands.Reload-command.Reloaded-message")));
+            player.sendMessage(colorize(plugin.config.getString("Plugin-commands.Reload-command.Reloaded-message")));
         }else {
             if(!permission.equalsIgnoreCase("none") && !sender.hasPermission(permission)) {
-                sender.sendMessage(colorize(plugin.FileConfiguration.getString("Plugin-commands.Reload-command.No-permission-message")));
+                sender.sendMessage(colorize(plugin.config.getString("Plugin-commands.Reload-command.No-permission-message")));
                 return;
             }
             plugin.reloadConfiguration();
             plugin.loadCommands();
-            sender.sendMessage(colorize(plugin.FileConfiguration.getString("Plugin-commands.Reload-command.Reloaded-message")));
+            sender.sendMessage(colorize(plugin.config.getString("Plugin-commands.Reload-command.Reloaded-message")));
         }
     }
     private String colorize(String string) {

@@ -15,7 +15,7 @@ public class Main extends Plugin {
      
     public ConsoleSender console;
     private File configfile;
-    public Configuration FileConfiguration;
+    public Configuration config;
     MetricsLite metrics;
     public String resourceID;
     AbcreloadCommand abcreloadCommand;
@@ -31,11 +31,11 @@ public class Main extends Plugin {
     
     public void loadCommands() {
         this.getProxy().getPluginManager().unregisterCommands(this);
-        for(String command:FileConfiguration.getSection("Commands").getKeys()) {
-                newCommand newCommand1 = new newCommand(this,command,FileConfiguration.getString("Commands."+command+".Name"),FileConfiguration.getString("Commands."+command+".Permission"),getActionType(command));
+        for(String command:config.getSection("Commands").getKeys()) {
+                newCommand newCommand1 = new newCommand(this,command,config.getString("Commands."+command+".Name"),config.getString("Commands."+command+".Permission"),getActionType(command));
                 this.getProxy().getPluginManager().registerCommand(this,newCommand1);
         }
-        abcreloadCommand = new AbcreloadCommand(this,FileConfiguration.getString("Plugin-commands.Reload-command.Name"),FileConfiguration.getString("Plugin-commands.Reload-command.Permission"));
+        abcreloadCommand = new AbcreloadCommand(this,config.getString("Plugin-commands.Reload-command.Name"),config.getString("Plugin-commands.Reload-command.Permission"));
         this.getProxy().getPluginManager().registerCommand(this,abcreloadCommand);
     }
     
@@ -45,7 +45,7 @@ public class Main extends Plugin {
     
     private ActionType getActionType(String command) {
         try {
-            return ActionType.valueOf(FileConfiguration.getString("Commands."+command+".Action"));
+            return ActionType.valueOf(config.getString("Commands."+command+".Action"));
         }catch(IllegalArgumentException e) {
             return ActionType.MESSAGE;
         }
@@ -94,7 +94,7 @@ public class Main extends Plugin {
     
     public void reloadConfiguration() {
         try {
-            FileConfiguration = ConfigurationProvider.getProvider(YamlConfiguration.class).load(this.configfile);
+            config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(this.configfile);
         } 
         catch (IOException e) {
             console.sendMessage(ConsoleType.ERROR,"Error loading config.yml");
@@ -107,7 +107,7 @@ public class Main extends Plugin {
     
     private void saveConfiguration() {
         try {
-            ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.FileConfiguration,this.configfile);
+            ConfigurationProvider.getProvider(YamlConfiguration.class).save(this.config,this.configfile);
         }catch (IOException e) {
             console.sendMessage(ConsoleType.ERROR,"Error saving config.yml");
         }

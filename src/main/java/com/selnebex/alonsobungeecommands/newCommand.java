@@ -33,44 +33,44 @@ public class newCommand extends Command {
           return;
         }
         ProxiedPlayer player = (ProxiedPlayer) sender;
-        if(plugin.FileConfiguration.getBoolean("Commands."+command+".Disabled-servers-feature") 
-                && plugin.FileConfiguration.getStringList("Commands."+command+".Disabled-servers").contains(player.getServer().getInfo().getName())) {
-            sender.sendMessage(colorize(plugin.FileConfiguration.getString("Commands."+command+".Disabled-servers-message")));
+        if(plugin.config.getBoolean("Commands."+command+".Disabled-servers-feature") 
+                && plugin.config.getStringList("Commands."+command+".Disabled-servers").contains(player.getServer().getInfo().getName())) {
+            sender.sendMessage(colorize(plugin.config.getString("Commands."+command+".Disabled-servers-message")));
             return;
         }
         if(!permission.equalsIgnoreCase("none") && !player.hasPermission(permission)) {
-            player.sendMessage(colorize(plugin.FileConfiguration.getString("Commands."+command+".No-permission-message")));
+            player.sendMessage(colorize(plugin.config.getString("Commands."+command+".No-permission-message")));
             return;
         }
         switch(actionType) {
             case MESSAGE: {
                 List<String> newlist = new ArrayList<>();
-                for(String mess:plugin.FileConfiguration.getStringList("Commands."+command+".Message")) {
+                for(String mess:plugin.config.getStringList("Commands."+command+".Message")) {
                     newlist.add(mess.replace("{PLAYER}", player.getName()));
                 }
                 player.sendMessage(colorize(String.join("\n", newlist)));
                 break;
             }case CONSOLE: {
                 if (args.length == 0) {
-                    String notenough = plugin.FileConfiguration.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
+                    String notenough = plugin.config.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
                     player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
                     return;
                 }
                 plugin.getProxy().getPluginManager().dispatchCommand(plugin.getProxy().getConsole(), String.join(" ", args).replace("{PLAYER}", player.getName()));
                 break;
             }case COMMAND: {
-                for(String commandtorun:plugin.FileConfiguration.getStringList("Commands."+command+".Commands")) {
+                for(String commandtorun:plugin.config.getStringList("Commands."+command+".Commands")) {
                     String commandtorunreplaced = commandtorun.replace("{PLAYER}", player.getName());
                     plugin.getProxy().getPluginManager().dispatchCommand(plugin.getProxy().getConsole(), commandtorunreplaced);
                 }
                 break;
             }case GLOBAL: {
                 if (args.length == 0) {
-                    String notenough = plugin.FileConfiguration.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
+                    String notenough = plugin.config.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
                     player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
                     return;
                 }
-                String format = plugin.FileConfiguration.getString("Commands."+command+".Global").replace("{PLAYER}",player.getName()).replace("{SERVER}",player.getServer().getInfo().getName()).replace("{MESSAGE}", String.join(" ", args));
+                String format = plugin.config.getString("Commands."+command+".Global").replace("{PLAYER}",player.getName()).replace("{SERVER}",player.getServer().getInfo().getName()).replace("{MESSAGE}", String.join(" ", args));
                 switch(getStreamType(command)) {
                     case GLOBAL: {
                         plugin.getProxy().broadcast(colorize(format));
@@ -87,7 +87,7 @@ public class newCommand extends Command {
                 break;
             }case ACTION: {
                 if (args.length == 0) {
-                    String notenough = plugin.FileConfiguration.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
+                    String notenough = plugin.config.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
                     player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
                     return;
                 }
@@ -113,20 +113,20 @@ public class newCommand extends Command {
                 break;
             }case TITLE: {
                 if (args.length == 0) {
-                    String notenough = plugin.FileConfiguration.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
+                    String notenough = plugin.config.getString("Commands." + command + ".Not-enough-arguments-message","&cMissing 'Commands."+command+".Not-enough-arguments-message' in config.yml");
                     player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
                     return;
                 }
                 String finalstring = String.join(" ", args);
                 if(!isValidFormat(finalstring)) {
-                    String notenough = plugin.FileConfiguration.getString("Commands." + command + ".Invalid-arguments-message","&cMissing 'Commands."+command+".Invalid-arguments-message' in config.yml");
+                    String notenough = plugin.config.getString("Commands." + command + ".Invalid-arguments-message","&cMissing 'Commands."+command+".Invalid-arguments-message' in config.yml");
                     player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
                     return;
                 }
                 Title newtitle = plugin.getProxy().createTitle();
                 String titlestring = colorize(getTitle(finalstring));
                 String subtitlestring = colorize(getSubtitle(finalstring));
-                int time = plugin.FileConfiguration.getInt("Commands." + command + ".Stay-time",5);
+                int time = plugin.config.getInt("Commands." + command + ".Stay-time",5);
                 switch (getStreamType(command)) {
                     case GLOBAL: {
                             for (ProxiedPlayer connected : plugin.getProxy().getPlayers()) {
@@ -186,7 +186,7 @@ public class newCommand extends Command {
     
     private StreamType getStreamType(String command) {
         try {
-            return StreamType.valueOf(plugin.FileConfiguration.getString("Commands."+command+".Stream"));
+            return StreamType.valueOf(plugin.config.getString("Commands."+command+".Stream"));
         }catch(IllegalArgumentException e) {
             return StreamType.SERVER;
         }
