@@ -119,8 +119,8 @@ public class newCommand extends Command {
                 }
                 String finalstring = String.join(" ", args);
                 if(!isValidFormat(finalstring)) {
-                    String notenough = plugin.config.getString("Commands." + command + ".Invalid-arguments-message","&cMissing 'Commands."+command+".Invalid-arguments-message' in config.yml");
-                    player.sendMessage(colorize(notenough.replace("{COMMAND}",name)));
+                    String invalidformat = plugin.config.getString("Commands." + command + ".Invalid-arguments-message","&cMissing 'Commands."+command+".Invalid-arguments-message' in config.yml");
+                    player.sendMessage(colorize(invalidformat.replace("{COMMAND}",name)));
                     return;
                 }
                 Title newtitle = plugin.getProxy().createTitle();
