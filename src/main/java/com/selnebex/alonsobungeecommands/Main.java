@@ -32,8 +32,8 @@ public class Main extends Plugin {
     public void loadCommands() {
         this.getProxy().getPluginManager().unregisterCommands(this);
         for(String command:config.getSection("Commands").getKeys()) {
-                newCommand newCommand1 = new newCommand(this,command,config.getString("Commands."+command+".Name"),config.getString("Commands."+command+".Permission"),getActionType(command));
-                this.getProxy().getPluginManager().registerCommand(this,newCommand1);
+                newCommand configCommand = new newCommand(this,command,config.getString("Commands."+command+".Name"),config.getString("Commands."+command+".Permission"),getActionType(command));
+                this.getProxy().getPluginManager().registerCommand(this,configCommand);
         }
         abcreloadCommand = new AbcreloadCommand(this,config.getString("Plugin-commands.Reload-command.Name"),config.getString("Plugin-commands.Reload-command.Permission"));
         this.getProxy().getPluginManager().registerCommand(this,abcreloadCommand);
